@@ -210,8 +210,10 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 				c = holder.lockCanvas();
 				if (c != null) {
 					c.drawColor(Color.BLACK);
-					Rect rect = getRect(c,this.mBitmap);
-					c.drawBitmap(mBitmap,null,rect, mPaint);
+					// Until a picture is picked the background is bg, after that the picked picture.
+					Bitmap back = isfrist ? mBitmap : mBitmapSelect;
+					Rect rect = getRect(c,back);
+					c.drawBitmap(back,null,rect, mPaint);
 				
 					// next picks the overlay: 0, 1 or 2, and any other value draws nothing.
 					if(list.size()!=0){//显示动态图片
@@ -259,8 +261,8 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 		private Rect getRect(Canvas c,Bitmap b){
 			float cw = c.getWidth();
 			float ch = c.getHeight();
-			float w = mBitmap.getWidth();
-			float h = mBitmap.getHeight();
+			float w = b.getWidth();
+			float h = b.getHeight();
 			int l = 0;
 			int t = 0;
 			int r = (int) cw;
