@@ -33,6 +33,7 @@ import com.quanotra.kissu1.utils.GooglePlayUtil;
 import com.quanotra.kissu1.utils.Utils;
 import com.quanotra.kissu1.view.CustomDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,13 +68,15 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String picturePath = cursor.getString(columnIndex);
+				cursor.close();
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = false;
 				// Halves each dimension of the picked image to reduce its memory use.
 				opts.inSampleSize = 2;
 				Constant.bitmap_ = BitmapFactory.decodeFile(picturePath, opts);
 				Constant.strpath = picturePath;
-				isFrist = false;
+				// A picture that cannot be decoded keeps the background.
+				isFrist = Constant.bitmap_ == null;
 				paperEngine.setmBitmapSelect(Constant.bitmap_);
 				// Redraws at once so the chosen image shows without waiting for the next frame.
 				paperEngine.mDrawRun.run();
@@ -190,6 +193,11 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 			// inSampleSize 2 decodes the background at half width and half height, a quarter of
 			// the pixels.
 			mBitmap = BitmapFactory.decodeStream(is, null, option);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			mBitmap1 = BitmapFactory.decodeResource(getResources(),R.drawable.kiss_ic_01);
 			mBitmap2 = BitmapFactory.decodeResource(getResources(),R.drawable.kiss_ic_02);
 			mBitmap3 = BitmapFactory.decodeResource(getResources(),R.drawable.kiss_ic_03);

@@ -97,6 +97,13 @@ public class KissuActivityTest {
         assertEquals(path, Constant.strpath);
         assertTrue(screen.covered(BG));
 
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Intent picked = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
+        // A picked file that cannot be read leaves the background in place.
+        MediaStoreProvider.path = new File(activity.getCacheDir(), "unreadable.png").getPath();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        assertTrue(screen.covered(BG));
+
         File file = new File(activity.getCacheDir(), "picked.png");
         // A wide picture, cropped to cover the tall surface, shows only its yellow middle third.
         Bitmap picture = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
@@ -108,8 +115,6 @@ public class KissuActivityTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         MediaStoreProvider.path = file.getPath();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        Intent picked = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         assertEquals(file.getPath(), Constant.strpath);
         assertTrue(screen.covered(Color.YELLOW));

@@ -16,6 +16,7 @@ import com.quanotra.kissu1.R;
 import com.quanotra.kissu1.model.LipModel;
 import com.quanotra.kissu1.utils.Constant;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +116,11 @@ public class LipWallpaperService extends WallpaperService {
             opts.inSampleSize = 2;
             
             mBitmap = BitmapFactory.decodeStream(is, null, opts);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             mBitmap1 = BitmapFactory.decodeResource(LipWallpaperService.this.getResources(), R.drawable.kiss_ic_01);
             mBitmap2 = BitmapFactory.decodeResource(LipWallpaperService.this.getResources(), R.drawable.kiss_ic_02);
             mBitmap3 = BitmapFactory.decodeResource(LipWallpaperService.this.getResources(), R.drawable.kiss_ic_03);

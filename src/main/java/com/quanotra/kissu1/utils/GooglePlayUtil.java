@@ -102,6 +102,7 @@ public class GooglePlayUtil {
 			String Google_url = "market://details?id=" + pname + PROTOCOL;
 			Intent it = new Intent(Intent.ACTION_VIEW);
 			it.setData(Uri.parse(Google_url));
+			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(it);
 		} catch (Exception e) {
 
@@ -147,6 +148,7 @@ public class GooglePlayUtil {
 
 		Intent commentIntent = new Intent(Intent.ACTION_VIEW);
 		commentIntent.setData(Uri.parse(ThirdMarketurl));
+		commentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Not caught: with no handler for market URIs, the exception reaches the caller.
 		context.startActivity(commentIntent);
 
@@ -162,6 +164,7 @@ public class GooglePlayUtil {
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 	

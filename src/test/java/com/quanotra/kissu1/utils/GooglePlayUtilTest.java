@@ -46,7 +46,7 @@ public class GooglePlayUtilTest {
 
     @Test
     public void opensAnyMarketWithoutThePlayStore() {
-        GooglePlayUtil.exchangeFlowPartner(activity, "com.example.app");
+        GooglePlayUtil.exchangeFlowPartner(activity.getApplication(), "com.example.app");
 
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertNull(market.getComponent());
@@ -61,7 +61,7 @@ public class GooglePlayUtilTest {
         browser.isDefault = true;
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(browse, browser);
         shadowOf(activity.getApplication()).checkActivities(true);
-        GooglePlayUtil.exchangeFlowPartner(activity, "com.example.app");
+        GooglePlayUtil.exchangeFlowPartner(activity.getApplication(), "com.example.app");
 
         assertEquals(browse.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
