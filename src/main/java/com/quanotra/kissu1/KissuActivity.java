@@ -76,7 +76,7 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 				Constant.bitmap_ = BitmapFactory.decodeFile(picturePath, opts);
 				Constant.strpath = picturePath;
 				// A picture that cannot be decoded keeps the background.
-				isFrist = Constant.bitmap_ == null;
+				isFirst = Constant.bitmap_ == null;
 				paperEngine.setmBitmapSelect(Constant.bitmap_);
 				// Redraws at once so the chosen image shows without waiting for the next frame.
 				paperEngine.mDrawRun.run();
@@ -88,7 +88,7 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 
 	private List<LipModel> list = new ArrayList<LipModel>();
 	private int num = 0;
-	private boolean isFrist = true;
+	private boolean isFirst = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -211,7 +211,7 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 			this.mBitmapSelect = mBitmapSelect;
 		}
 		
-		private void draw(List<LipModel> list,boolean isfrist) {
+		private void draw(List<LipModel> list,boolean isFirst) {
 			SurfaceHolder holder = surfaceHolder;
 			Canvas c = null;
 			try {
@@ -219,7 +219,7 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 				if (c != null) {
 					c.drawColor(Color.BLACK);
 					// Until a picture is picked the background is bg, after that the picked picture.
-					Bitmap back = isfrist ? mBitmap : mBitmapSelect;
+					Bitmap back = isFirst ? mBitmap : mBitmapSelect;
 					Rect rect = getRect(c,back);
 					c.drawBitmap(back,null,rect, mPaint);
 				
@@ -304,7 +304,7 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 
 		private final Runnable mDrawRun = new Runnable() {
 			public void run() {
-				draw(list,isFrist);
+				draw(list,isFirst);
 			}
 		};
 
@@ -373,7 +373,7 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btn_setwalls:
 			if(Utils.isMoboInstalled(this.getPackageManager())){
-				Utils.startLiveWallpaperPrevivew(KissuActivity.this, getPackageName(), LipWallpaperService.class.getName());
+				Utils.startLiveWallpaperPreview(KissuActivity.this, getPackageName(), LipWallpaperService.class.getName());
 				Utils.recordAction(((LiveWallpaperApplication)getApplication()), SCREEN_NAME, "To Set Wallpaper", getString(R.string.set_wallpaper));
 			}else{
 				CustomDialog.Builder customBuilder = new CustomDialog.Builder(KissuActivity.this);

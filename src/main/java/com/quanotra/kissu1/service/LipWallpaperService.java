@@ -191,7 +191,7 @@ public class LipWallpaperService extends WallpaperService {
     		float imgHeight = mBitmap.getHeight();
     		
     		float rectW,rectH;
-    		int stratX = 0,stratY = 0,endX = 0,endY = 0;
+    		int startX = 0,startY = 0,endX = 0,endY = 0;
     		
     		// With a zero height the ratios are undefined, so the background is stretched over the
     		// whole surface.
@@ -207,23 +207,23 @@ public class LipWallpaperService extends WallpaperService {
     			{
     				// When the surface is wider than the image, the width is filled and the height
     				// overflows equally at top and bottom. For example, a 1080x1920 surface and a
-    				// 540x1200 image give rectH = 2400, stratY = -240 and endY = 2160.
+    				// 540x1200 image give rectH = 2400, startY = -240 and endY = 2160.
     				rectH = ((int)surfaceWidth * imgHeight) / imgWidth;
     				
-    				stratX = 0;
+    				startX = 0;
     				endX = (int) surfaceWidth;
-    				stratY = ( (int)surfaceHeight - (int)rectH ) / 2;
-    				endY = (int)surfaceHeight - stratY;
+    				startY = ( (int)surfaceHeight - (int)rectH ) / 2;
+    				endY = (int)surfaceHeight - startY;
     				
     			}else
     			{
     				// Otherwise the height is filled and the width is centred, so a wider image
-    				// gets a negative stratX and is cut at both sides.
+    				// gets a negative startX and is cut at both sides.
     				rectW = ((int)surfaceHeight * imgWidth) / imgHeight;
     				
-    				stratX = ( (int)surfaceWidth - (int) rectW ) / 2;
-    				endX = (int)surfaceWidth - stratX;
-    				stratY = 0;
+    				startX = ( (int)surfaceWidth - (int) rectW ) / 2;
+    				endX = (int)surfaceWidth - startX;
+    				startY = 0;
     				endY = (int)surfaceHeight ;
     			}
     			
@@ -233,7 +233,7 @@ public class LipWallpaperService extends WallpaperService {
     			endX = (int)surfaceWidth;
     			endY = (int)surfaceHeight;
     		}
-    		Rect  rect = new Rect(stratX,stratY,endX,endY);
+    		Rect  rect = new Rect(startX,startY,endX,endY);
     		return  rect;
     	}
 

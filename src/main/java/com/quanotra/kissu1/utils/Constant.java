@@ -8,7 +8,7 @@ public class Constant {
 	
 	public static final String MOBO_PRO_PKGNAME = "com.mobogenie";
     
-    public static String pictrue_path = "";//图片的选择路径
+    public static String picture_path = "";//图片的选择路径
     
     /**
      * Shared bitmap; LipWallpaperService.onDestroy recycles it and sets it to null.

@@ -14,7 +14,7 @@ public class GooglePlayUtil {
 	public static final String PROTOCOL = "&referrer=utm_source%3Dwww.mobogenie.com";
 	public static final String GOOGLEPLAYAPP = "com.android.vending";
 	public static final String MOBOGENIE = "com.mobogenie";
-	public static final String CLANUCH = "com.cyou.cma.clauncher";
+	public static final String CLAUNCHER = "com.cyou.cma.clauncher";
 	
 	private static final String MOBOGENIE_URL = "http://m.mobogenie.com/pictures/live-wallpapers";
 

@@ -31,7 +31,7 @@ public class Utils {
 	/**
 	 * Opens the system's preview of the live wallpaper that the given service class provides.
 	 */
-	public static void startLiveWallpaperPrevivew(Activity activity, String packageName, String className) {
+	public static void startLiveWallpaperPreview(Activity activity, String packageName, String className) {
 		Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 		intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(packageName, className));
 		activity.startActivity(intent);
