@@ -226,14 +226,14 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 					// next picks the overlay: 0, 1 or 2, and any other value draws nothing.
 					if(list.size()!=0){//显示动态图片
 						for (int i = 0; i < list.size(); i++) {
-							int _next = list.get(i).getNext();
+							int next = list.get(i).getNext();
 							float posx = list.get(i).getPosition_x();
 							float posy = list.get(i).getPosition_y();
-							if (_next == 0) {
+							if (next == 0) {
 							c.drawBitmap(mBitmap1, posx, posy, mPaint);
-							} else if (_next == 1) {
+							} else if (next == 1) {
 							c.drawBitmap(mBitmap2, posx, posy, mPaint);
-							} else if (_next == 2) {
+							} else if (next == 2) {
 							c.drawBitmap(mBitmap3, posx, posy, mPaint);
 							}
 						}
@@ -263,42 +263,42 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 		/**
 		 * Scales the background to cover the whole canvas, keeping its aspect ratio and cropping
 		 * the overflow equally on both sides. For example, a 1080x1920 canvas and an 800x1000
-		 * bitmap take the else branch: height 1920, scaled width 1536, l = (1080 - 1536) / 2 =
-		 * -228, r = 1308.
+		 * bitmap take the else branch: height 1920, scaled width 1536, left = (1080 - 1536) / 2 =
+		 * -228, right = 1308.
 		 */
 		private Rect getRect(Canvas c,Bitmap b){
 			float cw = c.getWidth();
 			float ch = c.getHeight();
 			float w = b.getWidth();
 			float h = b.getHeight();
-			int l = 0;
-			int t = 0;
-			int r = (int) cw;
-			int g = (int) ch;
+			int left = 0;
+			int top = 0;
+			int right = (int) cw;
+			int bottom = (int) ch;
 			// A zero height would divide by zero below, so the rectangle falls back to the full
 			// canvas.
 			if(ch==0||h==0){
-				Rect rect = new Rect(l, t, r, g);
+				Rect rect = new Rect(left, top, right, bottom);
 				return rect ;
 			}
 			float bili1 = cw / ch;
 			float bili2 = w / h;
 			if (bili1 > bili2) {
-				l = 0;
-				r = (int) (cw);
-				g = (int) (cw * h / w);
-				// t comes out negative when the scaled height exceeds the canvas, and g mirrors it
-				// so the crop is centred.
-				t = ((int) ch - g) / 2;
-				g = (int) ch - t;
+				left = 0;
+				right = (int) (cw);
+				bottom = (int) (cw * h / w);
+				// top comes out negative when the scaled height exceeds the canvas, and bottom mirrors
+				// it so the crop is centred.
+				top = ((int) ch - bottom) / 2;
+				bottom = (int) ch - top;
 			} else {
-				t = 0;
-				g = (int) (ch);
-				r = (int) (ch * w / h);
-				l = ((int) cw - r) / 2;
-				r = (int) cw - l;
+				top = 0;
+				bottom = (int) (ch);
+				right = (int) (ch * w / h);
+				left = ((int) cw - right) / 2;
+				right = (int) cw - left;
 			}
-			Rect rect = new Rect(l, t, r, g);
+			Rect rect = new Rect(left, top, right, bottom);
 			return rect;
 		}
 
@@ -324,20 +324,20 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 			mVisible = false;
 		}
 
-		public boolean onTouchEvent(MotionEvent event,int num,Float i,Float x,int next) {
+		public boolean onTouchEvent(MotionEvent event,int num,Float x,Float y,int next) {
 			LipModel li = new LipModel();
 			// num counts taps from 1, so the first three taps grow the list to three entries.
 			// Every later tap drops the oldest entry before adding, which keeps it at three.
 			if (num < 4) {
-				li.setPosition_x(i);// 横坐标
-				li.setPosition_y(x);//纵坐标
+				li.setPosition_x(x);// 横坐标
+				li.setPosition_y(y);//纵坐标
 				li.setNext(next);
 				list.add(li);
 			}
 			if (num > 3) {
 				list.remove(0);
-				li.setPosition_x(i);
-				li.setPosition_y(x);
+				li.setPosition_x(x);
+				li.setPosition_y(y);
 				li.setNext(next);
 				list.add(li);
 			}

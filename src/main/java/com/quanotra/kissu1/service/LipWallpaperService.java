@@ -250,17 +250,17 @@ public class LipWallpaperService extends WallpaperService {
         }
 
         // Keeps at most the last three touches
-        public boolean onTouchEvent(MotionEvent event, int num2, Float x, Float y, int next) {
+        public boolean onTouchEvent(MotionEvent event, int num, Float x, Float y, int next) {
             LipModel model = new LipModel();
-            // num2 counts touches from 1. This relies on num staying in step with list, and
-            // onDestroy resets both together.
-            if (num2 < 4) {
+            // num counts touches from 1. This relies on the service's num staying in step with
+            // list, and onDestroy resets both together.
+            if (num < 4) {
                 model.setPosition_x(x);
                 model.setPosition_y(y);
                 model.setNext(next);
                 list.add(model);
             }
-            if (num2 > 3 && list != null) {
+            if (num > 3 && list != null) {
                 list.remove(0);
                 model.setPosition_x(x);
                 model.setPosition_y(y);
