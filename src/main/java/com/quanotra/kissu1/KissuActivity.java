@@ -98,7 +98,7 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 
 		initView();
 
-		surfaceView = (SurfaceView) findViewById(R.id.view);
+		surfaceView = findViewById(R.id.view);
 		
 		random = new Random();
 		// Frees a bitmap left in the static field by an earlier instance before this one starts.
@@ -149,8 +149,8 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 		return BitmapFactory.decodeFile(str,opts);
 	}
 	private void initView() {
-		btn_setwalls = (RelativeLayout) findViewById(R.id.btn_setwalls);
-		btn_more = (RelativeLayout) findViewById(R.id.btn_more);
+		btn_setwalls = findViewById(R.id.btn_setwalls);
+		btn_more = findViewById(R.id.btn_more);
 		btn_setwalls.setOnClickListener(this);
 		btn_more.setOnClickListener(this);
 
@@ -178,7 +178,7 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 
 		public void init() {
 			mPaint = new Paint();
-			mPaint.setColor(0xFFFFFFFF);
+			mPaint.setColor(Color.WHITE);
 			mPaint.setAntiAlias(true);
 			mPaint.setStrokeWidth(2);
 			mVisible = false;
@@ -278,8 +278,7 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 			// A zero height would divide by zero below, so the rectangle falls back to the full
 			// canvas.
 			if(ch==0||h==0){
-				Rect rect = new Rect(left, top, right, bottom);
-				return rect ;
+				return new Rect(left, top, right, bottom);
 			}
 			float bili1 = cw / ch;
 			float bili2 = w / h;
@@ -298,8 +297,7 @@ public class KissuActivity extends Activity implements View.OnClickListener {
 				left = ((int) cw - right) / 2;
 				right = (int) cw - left;
 			}
-			Rect rect = new Rect(left, top, right, bottom);
-			return rect;
+			return new Rect(left, top, right, bottom);
 		}
 
 		private final Runnable mDrawRun = new Runnable() {

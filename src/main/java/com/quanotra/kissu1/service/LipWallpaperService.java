@@ -233,8 +233,7 @@ public class LipWallpaperService extends WallpaperService {
     			endX = (int)surfaceWidth;
     			endY = (int)surfaceHeight;
     		}
-    		Rect  rect = new Rect(startX,startY,endX,endY);
-    		return  rect;
+    		return new Rect(startX,startY,endX,endY);
     	}
 
         @Override
@@ -329,8 +328,7 @@ public class LipWallpaperService extends WallpaperService {
         @Override
         public SurfaceHolder getSurfaceHolder() {
         	// A holder given to the second constructor overrides the engine's own.
-        	SurfaceHolder currHolder = surfaceHolder == null ? super.getSurfaceHolder() : surfaceHolder;
-        	return currHolder;
+        	return surfaceHolder == null ? super.getSurfaceHolder() : surfaceHolder;
         }
         
     }
